@@ -1,0 +1,23 @@
+package com.ak.android.video;
+
+import com.ak.android.base.app.UiHook;
+
+final class ExitFullScreenHook extends UiHook {
+
+    final com.ak.android.video.VideoPlayerLayout owner;
+
+    ExitFullScreenHook(final com.ak.android.video.VideoPlayerLayout owner) {
+        super();
+
+        this.owner = owner;
+    }
+
+    @Override
+    protected final void hookRun() {
+        // This undoes EnterFullScreenHook. The video view returns to the layout with the saved
+        // 16:9 params after the overlay window is removed.
+        owner.fullScreenContainer.removeViewInLayout(owner.videoView);
+        owner.windowManager.removeViewImmediate(owner.fullScreenContainer);
+        owner.addView(owner.videoView, owner.layoutParams);
+    }
+}
