@@ -13,6 +13,6 @@ public class AKActivityBridge extends LandingPageBridge {
         // Base handling runs first, then the exception is reported as event 40008 with its
         // details.
         super.onCatchException(exception);
-        EventBuilder.create(40008, "onCatchException").putException(exception).send();
+        EventBuilder.create(40008, "onCatchException").withError(exception).send();
     }
 }

@@ -10,10 +10,10 @@ import com.ak.android.base.landingpage.ILandingPageView;
 import com.ak.android.base.util.AppUtils;
 import com.ak.android.base.util.Logger;
 import com.ak.android.base.util.SdkBridge;
-import com.ak.android.engine.model.AdClickInfo;
+import com.ak.android.engine.bean.AdClickInfo;
 import com.ak.android.engine.config.ChannelConfig;
 import com.ak.android.engine.config.DefaultSdkInfo;
-import com.ak.android.engine.core.AdListener;
+import com.ak.android.engine.core.AdDataCallback;
 import com.ak.android.engine.core.SDKProxy;
 import com.ak.android.engine.download.ApkListener;
 import com.ak.android.engine.download.ApkListenerProxy;
@@ -28,7 +28,7 @@ import com.ak.android.engine.landingpage.LandingPageViewEngineProxy;
 import com.ak.android.engine.nav.NativeAdLoader;
 import com.ak.android.engine.navvideo.NativeVideoAd;
 import com.ak.android.provider.AKProviderBridge;
-import com.ak.android.video.VideoAdPlayer;
+import com.ak.android.video.VideoPlayerLayout;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class Bridge implements SdkBridge, DynamicObject {
         try {
             // Debug logging turns on if the named tools package is installed or the caller asks
             // for it. Any failure here is swallowed, after setIsTest has already been applied.
-            Logger.setDebug(AppUtils.hasPackage("com.ak.debug.tools") || isDebugModel, ChannelConfig.enabled);
+            Logger.setDebug(AppUtils.isInstalled("com.ak.debug.tools") || isDebugModel, ChannelConfig.enabled);
             if ((this.mConfig) != null) {
                 Logger.info("sdk config isDebugModel:" + isDebugModel + ", isTestAd:" + isTestAd);
             }
@@ -82,13 +82,13 @@ public class Bridge implements SdkBridge, DynamicObject {
         SDKProxy.getSdkProxy().setLandingPage(aLandingPageView);
     }
 
-    public Object getNativeAdLoader(Context aContext, AdListener aAdListener, ArrayList aAdSpaces) {
+    public Object getNativeAdLoader(Context aContext, AdDataCallback aAdListener, ArrayList aAdSpaces) {
         // Each loader request runs setup again with the caller's context.
         SDKProxy.getSdkProxy().setup(aContext);
         return new NativeAdLoader(aAdSpaces, aAdListener);
     }
 
-    public Object getNativeVideoAdLoader(Context aContext, AdListener aAdListener, ArrayList aAdSpaces) {
+    public Object getNativeVideoAdLoader(Context aContext, AdDataCallback aAdListener, ArrayList aAdSpaces) {
         SDKProxy.getSdkProxy().setup(aContext);
         return new NativeVideoAdLoader(aAdSpaces, aAdListener);
     }
@@ -116,8 +116,8 @@ public class Bridge implements SdkBridge, DynamicObject {
                 AdClickInfo downInfo = AdActionFactory.getAdClickInfo(key);
                 if (downInfo != null) {
                     // A download start sends two events carrying the same timestamp.
-                    EventBuilder.create(41, System.currentTimeMillis()).setAdInfo(downInfo).setTimeout(10000).send();
-                    EventBuilder.create(42, System.currentTimeMillis()).setAdInfo(downInfo).setTimeout(10000).send();
+                    EventBuilder.create(41, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(10000).send();
+                    EventBuilder.create(42, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(10000).send();
                 }
 
                 break;
@@ -133,7 +133,7 @@ public class Bridge implements SdkBridge, DynamicObject {
                 Logger.debug("onDownloadCompleted: key" + key);
                 AdClickInfo downInfo = AdActionFactory.getAdClickInfo(key);
                 if (downInfo != null) {
-                    EventBuilder.create(43, System.currentTimeMillis()).setAdInfo(downInfo).setTimeout(10000).send();
+                    EventBuilder.create(43, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(10000).send();
                 }
 
                 break;
@@ -147,7 +147,7 @@ public class Bridge implements SdkBridge, DynamicObject {
                 if (downInfo != null) {
                     // The event code is 60000 plus the download error code, with errMsg as the
                     // payload. For example, errCode 3 gives 60003.
-                    EventBuilder.create(60000 + errCode, errMsg).setAdInfo(downInfo).send();
+                    EventBuilder.create(60000 + errCode, errMsg).withAdClickInfo(downInfo).send();
                 }
 
                 break;
@@ -157,7 +157,7 @@ public class Bridge implements SdkBridge, DynamicObject {
                 Logger.debug("onApkInstalled: key" + key);
                 AdClickInfo downInfo = AdActionFactory.getAdClickInfo(key);
                 if (downInfo != null) {
-                    EventBuilder.create(51, System.currentTimeMillis()).setAdInfo(downInfo).setTimeout(10000).send();
+                    EventBuilder.create(51, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(10000).send();
                 }
 
                 break;
@@ -167,7 +167,7 @@ public class Bridge implements SdkBridge, DynamicObject {
                 Logger.debug("onApkActived: key" + key);
                 AdClickInfo downInfo = AdActionFactory.getAdClickInfo(key);
                 if (downInfo != null) {
-                    EventBuilder.create(61, System.currentTimeMillis()).setAdInfo(downInfo).setTimeout(10000).send();
+                    EventBuilder.create(61, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(10000).send();
                 }
 
                 break;
@@ -221,10 +221,10 @@ public class Bridge implements SdkBridge, DynamicObject {
     }
 
     public Object getVideoAdPlayer(Activity aActivity, NativeVideoAd aVideoAd, boolean aMuted) {
-        VideoAdPlayer player = null;
+        VideoPlayerLayout player = null;
         // Below API 14 no player is built. The caller gets null, and event 90001 is sent.
         if (Build.VERSION.SDK_INT >= 14) {
-            player = new VideoAdPlayer(aActivity, aVideoAd, aMuted);
+            player = new VideoPlayerLayout(aActivity, aVideoAd, aMuted);
             return player;
         }
 

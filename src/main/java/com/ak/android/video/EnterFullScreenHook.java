@@ -3,9 +3,9 @@ package com.ak.android.video;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.ak.android.base.app.UiHook;
+import com.ak.android.base.app.SafeRunnable;
 
-final class EnterFullScreenHook extends UiHook {
+final class EnterFullScreenHook extends SafeRunnable {
 
     final com.ak.android.video.VideoPlayerLayout owner;
 

@@ -1,8 +1,8 @@
 package com.ak.android.video;
 
-import com.ak.android.base.app.UiHook;
+import com.ak.android.base.app.SafeRunnable;
 
-final class ExitFullScreenHook extends UiHook {
+final class ExitFullScreenHook extends SafeRunnable {
 
     final com.ak.android.video.VideoPlayerLayout owner;
 

@@ -101,7 +101,7 @@ public final class VideoPlayerLayout extends RelativeLayout implements ViewTreeO
         windowParams.flags = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
         windowManager = (android.view.WindowManager) activity.getSystemService(android.content.Context.WINDOW_SERVICE);
-        fullScreenContainer = new FullScreenContainer(this, AppContext.get());
+        fullScreenContainer = new FullScreenContainer(this, AppContext.getContext());
     }
 
     private void setupVideo(final android.app.Activity aActivity, final com.ak.android.engine.navvideo.NativeVideoAd aVideoAd, boolean aMuted) {
@@ -135,7 +135,7 @@ public final class VideoPlayerLayout extends RelativeLayout implements ViewTreeO
     }
 
     private void addVideoView() {
-        videoView = new VideoView(AppContext.get(), this);
+        videoView = new VideoView(AppContext.getContext(), this);
         addView(videoView);
     }
 
@@ -349,7 +349,7 @@ public final class VideoPlayerLayout extends RelativeLayout implements ViewTreeO
     public final void applyMute(boolean aMuted) {
         muted = aMuted;
         if (player != null) {
-            player.setVolume(aMuted ? 1 : 0);
+            player.setVolume(aMuted ? 0 : 1);
         }
     }
 

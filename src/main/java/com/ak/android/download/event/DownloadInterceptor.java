@@ -2,13 +2,13 @@ package com.ak.android.download.event;
 
 import android.content.Context;
 
-import com.ak.android.base.apk.ApkInfo;
+import com.ak.android.base.device.ApkInfo;
 import com.ak.android.base.app.AppContext;
 import com.ak.android.base.util.AppUtils;
 import com.ak.android.engine.click.DefaultInterceptor;
 import com.ak.android.engine.event.AdActionFactory;
 import com.ak.android.engine.event.EventBuilder;
-import com.ak.android.engine.model.AdClickInfo;
+import com.ak.android.engine.bean.AdClickInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,8 +33,8 @@ public final class DownloadInterceptor extends DefaultInterceptor {
 				if (AppUtils.isActived(info.apkInfo.apkPath)) {
 					EventBuilder.create(65, System.currentTimeMillis()).withAdClickInfo(info)
 							.send();
-				} else if (AppUtils.isBlocked(info.apkInfo.apkPath)) {
-					AppContext.toast("应用已被禁止启动");
+				} else if (AppUtils.isLaunchDisabled(info.apkInfo.apkPath)) {
+					AppContext.showToast("应用已被禁止启动");
 				} else {
 					sendEvent(1, key, info.apkInfo.extraJson);
 				}

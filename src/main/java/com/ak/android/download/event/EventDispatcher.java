@@ -6,7 +6,7 @@ import com.ak.android.base.util.Logger;
 import com.ak.android.engine.download.DownloadManager;
 import com.ak.android.engine.event.AdActionFactory;
 import com.ak.android.engine.event.EventBuilder;
-import com.ak.android.engine.model.AdClickInfo;
+import com.ak.android.engine.bean.AdClickInfo;
 
 /**
  * Turns download and install events for an ad key into report events, and control events into
@@ -38,7 +38,7 @@ public final class EventDispatcher {
 	private static final int EVENT_CANCEL_DOWNLOAD = 23;
 
 	// params[0] is the event code, params[1] the ad key, followed by event-specific values
-	private static void dispatch(Object... params) {
+	public static void dispatch(Object... params) {
 		// A null or empty params array is ignored. Otherwise params[0] must be an Integer, since
 		// the cast and unboxing throw on null or another type. Codes not listed below do nothing.
 		if (params == null || params.length <= 0) {
@@ -114,27 +114,27 @@ public final class EventDispatcher {
 			AdClickInfo info6 = AdActionFactory.getAdClickInfo(key);
 			// Control events act only for a type 1 click info with a non-empty package name.
 			// apkInfo is read here, so it must be non-null for any type 1 info.
-			if (info6 != null && info6.type == 1
+			if (info6 != null && info6.actionType == 1
 					&& !TextUtils.isEmpty(info6.apkInfo.packageName)) {
-				DownloadManager.getInstance().start(info6);
+				DownloadManager.getInstance().startDownload(info6);
 			}
 			break;
 		case EVENT_PAUSE_DOWNLOAD:
 			key = (String) params[1];
 			Logger.debug("pauseDownload: key" + key);
 			AdClickInfo info7 = AdActionFactory.getAdClickInfo(key);
-			if (info7 != null && info7.type == 1
+			if (info7 != null && info7.actionType == 1
 					&& !TextUtils.isEmpty(info7.apkInfo.packageName)) {
-				DownloadManager.getInstance().pause(info7);
+				DownloadManager.getInstance().pauseDownload(info7);
 			}
 			break;
 		case EVENT_CANCEL_DOWNLOAD:
 			key = (String) params[1];
 			Logger.debug("cancelDownload: key" + key);
 			AdClickInfo info8 = AdActionFactory.getAdClickInfo(key);
-			if (info8 != null && info8.type == 1
+			if (info8 != null && info8.actionType == 1
 					&& !TextUtils.isEmpty(info8.apkInfo.packageName)) {
-				DownloadManager.getInstance().cancel(info8);
+				DownloadManager.getInstance().cancelDownload(info8);
 			}
 			break;
 		}
@@ -197,24 +197,24 @@ public final class EventDispatcher {
 		Logger.debug("startDownload: key" + key);
 		AdClickInfo info = AdActionFactory.getAdClickInfo(key);
 		// Same rule as in dispatch: only type 1 infos with a package name reach DownloadManager.
-		if (info != null && info.type == 1 && !TextUtils.isEmpty(info.apkInfo.packageName)) {
-			DownloadManager.getInstance().start(info);
+		if (info != null && info.actionType == 1 && !TextUtils.isEmpty(info.apkInfo.packageName)) {
+			DownloadManager.getInstance().startDownload(info);
 		}
 	}
 
 	private static void pauseDownload(String key) {
 		Logger.debug("pauseDownload: key" + key);
 		AdClickInfo info = AdActionFactory.getAdClickInfo(key);
-		if (info != null && info.type == 1 && !TextUtils.isEmpty(info.apkInfo.packageName)) {
-			DownloadManager.getInstance().pause(info);
+		if (info != null && info.actionType == 1 && !TextUtils.isEmpty(info.apkInfo.packageName)) {
+			DownloadManager.getInstance().pauseDownload(info);
 		}
 	}
 
 	private static void cancelDownload(String key) {
 		Logger.debug("cancelDownload: key" + key);
 		AdClickInfo info = AdActionFactory.getAdClickInfo(key);
-		if (info != null && info.type == 1 && !TextUtils.isEmpty(info.apkInfo.packageName)) {
-			DownloadManager.getInstance().cancel(info);
+		if (info != null && info.actionType == 1 && !TextUtils.isEmpty(info.apkInfo.packageName)) {
+			DownloadManager.getInstance().cancelDownload(info);
 		}
 	}
 }

@@ -3,8 +3,8 @@ package com.ak.android.engine.click;
 import android.content.Context;
 
 import com.ak.android.engine.bean.AdClickInfo;
-import com.ak.android.engine.track.AdActionFactory;
-import com.ak.android.engine.track.EventBuilder;
+import com.ak.android.engine.event.AdActionFactory;
+import com.ak.android.engine.event.EventBuilder;
 
 /**
  * Routes one ad click through the interceptor. Registering the ad with AdActionFactory lets the
@@ -54,7 +54,7 @@ public final class ClickHandler {
 			case -1:
 				break;
 			default:
-				EventBuilder.createError(50005, "Action类型不能识别").setAd(adInfo).send();
+				EventBuilder.create(50005, "Action类型不能识别").withAdClickInfo(adInfo).send();
 				break;
 			}
 		}

@@ -8,8 +8,8 @@ import android.util.Base64;
 import com.ak.android.base.util.QHActionUtils;
 import com.ak.android.engine.bean.AdClickInfo;
 import com.ak.android.engine.core.UrlUtil;
-import com.ak.android.engine.report.AdActionFactory;
-import com.ak.android.engine.report.EventBuilder;
+import com.ak.android.engine.event.AdActionFactory;
+import com.ak.android.engine.event.EventBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,14 +31,14 @@ public final class DeepLinkHandler {
      * 解析点击地址，进行对应的分发操作
      */
     public static boolean openUrl(Context context, String tag, String url, int type) {
-        AdClickInfo clickInfo = AdActionFactory.getClickInfo(tag);
+        AdClickInfo clickInfo = AdActionFactory.getAdClickInfo(tag);
         return dispatchScheme(context, tag, clickInfo, url, type != TYPE_NO_OPEN);
     }
 
     public static boolean openAdLink(Context context, String tag, String url) {
         boolean openByOutside = false;
         if (!TextUtils.isEmpty(url) && (url.endsWith(".apk") || url.contains(".apk?"))) {
-            startDownload(context, url, AdActionFactory.getClickInfo(tag));
+            startDownload(context, url, AdActionFactory.getAdClickInfo(tag));
             openByOutside = true;
         }
         return openByOutside;
@@ -154,7 +154,7 @@ public final class DeepLinkHandler {
             boolean ret = QHActionUtils.openDeepLink(clickinfoCopy.deepLink);
             if (ret) {
                 // 上报
-                EventBuilder.createEvent(71, System.currentTimeMillis()).withClickInfo(clickinfoCopy).report();
+                EventBuilder.create(71, System.currentTimeMillis()).withAdClickInfo(clickinfoCopy).send();
             }
         } catch (JSONException e) {
             reportError(e, clickInfo);
@@ -166,7 +166,7 @@ public final class DeepLinkHandler {
      */
     private static void reportError(Exception e, AdClickInfo clickinfo) {
         // 上报协议解析错误
-        EventBuilder.createError(50003, "sllgo协议解析失败").withClickInfo(clickinfo).withError(e).report();
+        EventBuilder.create(50003, "sllgo协议解析失败").withAdClickInfo(clickinfo).withError(e).send();
     }
 
     /**

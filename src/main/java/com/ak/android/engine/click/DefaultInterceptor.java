@@ -8,20 +8,20 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.ak.android.base.app.AppContext;
-import com.ak.android.base.info.ApkInfo;
+import com.ak.android.base.device.ApkInfo;
 import com.ak.android.base.landingpage.ILandingPageListener;
 import com.ak.android.base.util.AppUtils;
 import com.ak.android.base.util.QHActionUtils;
 import com.ak.android.download.DownloadCenter;
 import com.ak.android.download.DownloadStatus;
-import com.ak.android.download.model.DownloadTask;
+import com.ak.android.download.task.DownloadTask;
 import com.ak.android.engine.bean.AdClickInfo;
 import com.ak.android.engine.config.ChannelConfig;
 import com.ak.android.engine.core.SDKProxy;
 import com.ak.android.engine.download.DownloadManager;
 import com.ak.android.engine.install.ApkInstaller;
-import com.ak.android.engine.track.AdActionFactory;
-import com.ak.android.engine.track.EventBuilder;
+import com.ak.android.engine.event.AdActionFactory;
+import com.ak.android.engine.event.EventBuilder;
 
 import java.io.File;
 
@@ -48,12 +48,12 @@ public class DefaultInterceptor implements ClickInterceptor {
 		// Returns true only when the link actually opened. Event 71 is reported only if the ad is
 		// still registered under adKey.
 		if (QHActionUtils.openDeepLink(url)) {
-			AdClickInfo ac = AdActionFactory.get(adKey);
+			AdClickInfo ac = AdActionFactory.getAdClickInfo(adKey);
 			if (ac != null) {
 				// 事件上报
 				EventBuilder
 						.create(71, System.currentTimeMillis())
-						.setAd(ac)
+						.withAdClickInfo(ac)
 						.send();
 			}
 			// 回调返回打开Deeplink
@@ -67,7 +67,7 @@ public class DefaultInterceptor implements ClickInterceptor {
 	public void download(Context context, String adKey, JSONObject json) {
 		// An unknown adKey skips the download silently. The json argument is not read; the
 		// registered ad's action fields are used instead.
-		AdClickInfo ac = AdActionFactory.get(adKey);
+		AdClickInfo ac = AdActionFactory.getAdClickInfo(adKey);
 		if (ac != null) {
 			DefaultInterceptor.handleDownload(context, ac, ac.action.downloadUrl, ac.action.packageName, ac.action.appName, clickCallBack);
 		}
@@ -95,7 +95,7 @@ public class DefaultInterceptor implements ClickInterceptor {
 			DownloadTask task = DownloadCenter.getInstance().getTask(downloadKey);
 			// 已下载，尝试安装
 			if (task != null) {
-				File file = new File(task.getSaveDir() + task.getFileName());
+				File file = new File(task.getFilePath() + task.getFileName());
 				// A missing task leaves shouldDonwload false. markInstalling follows only the
 				// first installer, bindAdInfo follows either, and if both installers fail the APK
 				// is downloaded again.
@@ -121,7 +121,7 @@ public class DefaultInterceptor implements ClickInterceptor {
 			boolean isInstalled = (task2 != null && AppUtils.isInstalled(task2.getPackageName())) || AppUtils.isInstalled(packageName);
 			if (isInstalled) {
 				// 应用已安装，上报安装事件
-				EventBuilder.create(65,System.currentTimeMillis()).setAd(ac).send();
+				EventBuilder.create(65,System.currentTimeMillis()).withAdClickInfo(ac).send();
 			} else {
 				boolean forbidRunning = (task2 != null && AppUtils.isLaunchDisabled(task2.getPackageName())) || AppUtils.isLaunchDisabled(packageName);
 				if (forbidRunning) {
@@ -193,7 +193,7 @@ public class DefaultInterceptor implements ClickInterceptor {
 	public static void downloadDirectly(AdClickInfo ac, String downloadKey, String packageName, String appName) {
 		// Event 41 is sent before the network check, so it is reported even when no download
 		// starts. With ac null the toast still shows but nothing downloads.
-		EventBuilder.create(41, System.currentTimeMillis()).setAd(ac).send();
+		EventBuilder.create(41, System.currentTimeMillis()).withAdClickInfo(ac).send();
 		boolean hasConnected = ApkInfo.isNetworkConnected();
 		if (hasConnected) {
 			// 启动下载开始提示

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ak.android.base.app.AppContext;
-import com.ak.android.base.info.ApkInfo;
+import com.ak.android.base.device.ApkInfo;
 
 import org.json.JSONException;
 

@@ -101,7 +101,7 @@ public final class ChannelConfig {
 	}
 	
 	public static void loadChannel(){
-		String ch = AppUtils.getMetaData(AppContext.getApplicationContext(), sdkInfo.getChannelKey());
+		String ch = AppUtils.getMetaData(AppContext.getContext(), sdkInfo.getChannelKey());
 		// Empty meta-data leaves channelId unchanged. The else belongs to the inner if, so only a
 		// non-empty invalid value logs an error.
 		if (!TextUtils.isEmpty(ch))

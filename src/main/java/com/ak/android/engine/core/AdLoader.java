@@ -13,7 +13,7 @@ import com.ak.android.engine.bean.ParamMap;
 import com.ak.android.engine.cloud.CloudController;
 import com.ak.android.engine.cloud.CloudSwitch;
 import com.ak.android.engine.config.ChannelConfig;
-import com.ak.android.engine.report.EventBuilder;
+import com.ak.android.engine.event.EventBuilder;
 import com.ak.android.engine.util.SpaceFormatter;
 
 import java.io.UnsupportedEncodingException;
@@ -161,7 +161,7 @@ public abstract class AdLoader extends ModelLoader {
         //SDK的版本
         urlParam.put("sdkv", ChannelConfig.getSdkVersion());
         //SDK核心版本
-        urlParam.put("sdkcorev", ChannelConfig.getSdkInfo().getCoreVersion());
+        urlParam.put("sdkcorev", ChannelConfig.getSdkInfo().getSdkVersionCode());
         //sdk 渠道 id
         urlParam.put("channelid", 5);
         //操作系统id，1：安卓
@@ -274,7 +274,7 @@ public abstract class AdLoader extends ModelLoader {
     }
 
     protected void onDataLoadFailed(int errCode, String msg, Throwable t) {
-        EventBuilder.createError(errCode, msg).withError(t).report();
+        EventBuilder.create(errCode, msg).withError(t).send();
 
         if (!isCanceled) {
             if (dataCallBack != null) {

@@ -1,0 +1,76 @@
+package com.ak.android.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.ak.android.bridge.Bridge;
+import com.ak.android.engine.config.ChannelConfig;
+import com.ak.android.engine.config.PathManager;
+import com.ak.android.stubs.AdServiceStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host app's part, run under Robolectric (the stand-in for an Android app here) against the
+ * ad service stand-in in stubs/: mvn -q test -Dtest=HostExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+    private Application app;
+    private Bridge bridge;
+    private AdServiceStub service;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        service = AdServiceStub.start();
+        try {
+            start();
+        } finally {
+            service.stop();
+        }
+    }
+
+    /** The app's manifest names its channel; the SDK starts, is set up and told its channel. */
+    private void start() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("ak_channel", "meta_ch1");
+        bridge = new Bridge();
+        System.out.println("tag before init: '" + bridge.getTag() + "'");
+        bridge.invoke(51001, app);
+        System.out.println("tag: " + bridge.getTag());
+        System.out.println("channel from meta-data: " + ChannelConfig.getChannel());
+        System.out.println("provider authority: " + ChannelConfig.providerAuthority);
+        bridge.invoke(51002, false, true);
+        bridge.invoke(51009, "abc_1");
+        System.out.println("channel after 51009 abc_1: " + ChannelConfig.getChannel());
+        bridge.invoke(51009, "12345");
+        System.out.println("channel after 51009 12345 (invalid): " + ChannelConfig.getChannel());
+        System.out.println("fingerprint: " + ChannelConfig.getFingerPrint());
+        System.out.println("apk dir: " + PathManager.getApkDir());
+        System.out.println("core dir: " + PathManager.getCoreDir());
+        waitFor(() -> service.reports().size() > 0 || ChannelConfig.isUploadDue() == false, 5000);
+        System.out.println("upload due after start: " + ChannelConfig.isUploadDue());
+    }
+
+    /** Runs the main thread's work until the condition holds or the time is up. */
+    static boolean waitFor(java.util.function.BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
