@@ -8,9 +8,14 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.ak.android.bridge.Bridge;
+import com.ak.android.bridge.DynamicObject;
 import com.ak.android.engine.config.ChannelConfig;
 import com.ak.android.engine.config.PathManager;
 import com.ak.android.stubs.AdServiceStub;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
-    private Application app;
-    private Bridge bridge;
-    private AdServiceStub service;
+    Application app;
+    Bridge bridge;
+    AdServiceStub service;
 
     @Test
     public void run() throws Exception {
@@ -59,6 +64,53 @@ public class HostExample {
         System.out.println("core dir: " + PathManager.getCoreDir());
         waitFor(() -> service.reports().size() > 0 || ChannelConfig.isUploadDue() == false, 5000);
         System.out.println("upload due after start: " + ChannelConfig.isUploadDue());
+    }
+
+    /** A host object the SDK calls back: it keeps and prints each call and answers with answer. */
+    static class Host implements DynamicObject {
+        final String name;
+        final List<Object[]> calls = new ArrayList<Object[]>();
+        Object answer;
+
+        Host(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public synchronized Object invoke(int code, Object... params) {
+            System.out.println(name + " <- " + code + " " + Arrays.deepToString(params));
+            calls.add(params == null ? new Object[]{code} : concat(code, params));
+            return answer;
+        }
+
+        @Override
+        public String getTag() {
+            return name;
+        }
+
+        synchronized Object[] last() {
+            return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+        }
+
+        private static Object[] concat(int code, Object[] params) {
+            Object[] all = new Object[params.length + 1];
+            all[0] = code;
+            System.arraycopy(params, 0, all, 1, params.length);
+            return all;
+        }
+    }
+
+    /** Loads ads for the spaces with invoke code 51010 (native) or 51011 (video) and waits for the answer. */
+    Object[] load(int code, String... spaces) throws InterruptedException {
+        ArrayList list = new ArrayList();
+        for (String space : spaces) {
+            list.add(new Object[]{space});
+        }
+        final Host listener = new Host("listener " + code);
+        Object loader = bridge.invoke(code, app, listener, list);
+        ((com.ak.android.engine.core.AdLoader) loader).loadAds();
+        waitFor(() -> listener.last() != null, 10000);
+        return listener.last();
     }
 
     /** Runs the main thread's work until the condition holds or the time is up. */
