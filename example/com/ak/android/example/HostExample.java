@@ -9,8 +9,10 @@ import android.os.Looper;
 
 import com.ak.android.bridge.Bridge;
 import com.ak.android.bridge.DynamicObject;
+import com.ak.android.engine.cloud.CloudSwitch;
 import com.ak.android.engine.config.ChannelConfig;
 import com.ak.android.engine.config.PathManager;
+import com.ak.android.engine.core.SDKProxy;
 import com.ak.android.stubs.AdServiceStub;
 
 import java.util.ArrayList;
@@ -51,19 +53,23 @@ public class HostExample {
         bridge = new Bridge();
         System.out.println("tag before init: '" + bridge.getTag() + "'");
         bridge.invoke(51001, app);
-        System.out.println("tag: " + bridge.getTag());
+        Object sdkInfo = ChannelConfig.getSdkInfo();
+        bridge.invoke(51001, app);
+        System.out.println("tag: " + bridge.getTag() + ", sdk info kept on a second init: " + (sdkInfo == ChannelConfig.getSdkInfo()));
         System.out.println("channel from meta-data: " + ChannelConfig.getChannel());
         System.out.println("provider authority: " + ChannelConfig.providerAuthority);
-        bridge.invoke(51002, false, true);
+        bridge.invoke(51002, true, true);
+        System.out.println("debug and test set: test ads " + SDKProxy.getSdkProxy().isTest());
+        for (String channel : new String[]{"abc_1", "12345", ""}) {
+            bridge.invoke(51009, channel);
+            System.out.println("channel after 51009 '" + channel + "': " + ChannelConfig.getChannel());
+        }
         bridge.invoke(51009, "abc_1");
-        System.out.println("channel after 51009 abc_1: " + ChannelConfig.getChannel());
-        bridge.invoke(51009, "12345");
-        System.out.println("channel after 51009 12345 (invalid): " + ChannelConfig.getChannel());
         System.out.println("fingerprint: " + ChannelConfig.getFingerPrint());
-        System.out.println("apk dir: " + PathManager.getApkDir());
-        System.out.println("core dir: " + PathManager.getCoreDir());
-        waitFor(() -> service.reports().size() > 0 || ChannelConfig.isUploadDue() == false, 5000);
-        System.out.println("upload due after start: " + ChannelConfig.isUploadDue());
+        System.out.println("apk dir: " + PathManager.getApkDir() + ", core dir: " + PathManager.getCoreDir());
+        waitFor(() -> CloudSwitch.isEnabled(), 5000);
+        System.out.println("cloud confirmed at start: ads " + CloudSwitch.isEnabled() + ", landing page "
+                + CloudSwitch.isLandingPageEnabled() + "; next upload due: " + ChannelConfig.isUploadDue());
     }
 
     /** A host object the SDK calls back: it keeps and prints each call and answers with answer. */
