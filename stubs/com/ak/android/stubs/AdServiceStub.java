@@ -34,6 +34,8 @@ public final class AdServiceStub {
     public volatile int cloudLandingPage = 1;
     /** When true the cloud address answers HTTP 500. */
     public volatile boolean cloudFail;
+    /** The last ad request's JSON body. */
+    public volatile JSONObject lastAdRequest;
 
     private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicInteger counter = new AtomicInteger();
@@ -90,6 +92,7 @@ public final class AdServiceStub {
         String name = path.substring(path.lastIndexOf('/') + 1);
         if (path.equals("/adsdk")) {
             JSONObject req = new JSONObject(body(ex));
+            lastAdRequest = req;
             if (delayMs > 0) {
                 Thread.sleep(delayMs);
             }
