@@ -40,6 +40,7 @@ public class HostExample {
         service = AdServiceStub.start();
         try {
             start();
+            LoadingExample.run(this);
         } finally {
             service.stop();
         }
