@@ -410,13 +410,12 @@ public final class VideoPlayerLayout extends RelativeLayout implements ViewTreeO
     @Override
     public final void onVideoProgress(int progress) {
         controller.setProgress(progress);
+        controller.setCurrentTime(TimeFormatter.format(progress));
     }
 
     @Override
     public final void onVideoBuffering(int percent) {
         controller.setBufferProgress(percent);
-        String time = TimeFormatter.format(percent);
-        controller.setCurrentTime(time);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class EventBuilder {
     }
 
     String getUrl() {
-        if ((code >= 41 && code <= 61) || code >= 60000) {
+        if ((code >= 41 && code <= 61) || (code >= 60000 && code < 70000)) {
             return ServerUrls.DOWNLOAD_TRACK_URL;
         }
         return msg == null ? ServerUrls.CLICK_TRACK_URL : ServerUrls.ERROR_REPORT_URL;

@@ -199,6 +199,8 @@ public final class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaP
         state = PlayerState.COMPLETED;
         handler.removeCallbacks(progressTask);
         listener.onVideoCompleted();
+        // the video has ended too: the layout reports it and leaves full screen
+        listener.onVideoEnded(mp.getCurrentPosition());
     }
 
     @Override
