@@ -41,6 +41,7 @@ public class HostExample {
         try {
             start();
             LoadingExample.run(this);
+            VideoExample.run(this);
         } finally {
             service.stop();
         }
