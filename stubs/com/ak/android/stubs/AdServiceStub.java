@@ -34,6 +34,8 @@ public final class AdServiceStub {
     public volatile int cloudLandingPage = 1;
     /** When true the cloud address answers HTTP 500. */
     public volatile boolean cloudFail;
+    /** APK bodies go out 1 KB at a time, each waiting this long (a slow download). */
+    public volatile long apkSlowMs;
 
     private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicInteger counter = new AtomicInteger();
@@ -121,7 +123,15 @@ public final class AdServiceStub {
             record("track " + path);
             send(ex, 200, "text/plain", new byte[0]);
         } else if (path.startsWith("/apk/") && name.endsWith(".apk")) {
-            send(ex, 200, "application/vnd.android.package-archive", apk(name));
+            byte[] b = apk(name);
+            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            ex.sendResponseHeaders(200, b.length);
+            for (int i = 0; i < b.length; i += 1024) {
+                ex.getResponseBody().write(b, i, Math.min(1024, b.length - i));
+                ex.getResponseBody().flush();
+                Thread.sleep(apkSlowMs);
+            }
+            ex.getResponseBody().close();
         } else if (path.startsWith("/video/") && name.endsWith(".mp4")) {
             byte[] b = new byte[2048];
             byte[] head = {0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
