@@ -42,6 +42,7 @@ public class HostExample {
             start();
             LoadingExample.run(this);
             VideoExample.run(this);
+            DownloadExample.run(this);
         } finally {
             service.stop();
         }
