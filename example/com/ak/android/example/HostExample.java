@@ -38,6 +38,7 @@ public class HostExample {
         service = AdServiceStub.start();
         try {
             start();
+            ClickExample.run(this);
         } finally {
             service.stop();
         }

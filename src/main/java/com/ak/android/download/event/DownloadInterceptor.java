@@ -28,12 +28,12 @@ public final class DownloadInterceptor extends DefaultInterceptor {
 			// If the app is installed at minVersion or newer, it reports event 65 when active and
 			// shows a toast when blocked. In every other case, including not installed or too old,
 			// event 1 is sent with the apk's extraJson.
-			if (AppUtils.isInstalled(info.apkInfo.apkPath)
-					&& ApkInfo.getVersionCode(info.apkInfo.apkPath) >= info.apkInfo.minVersion) {
-				if (AppUtils.isActived(info.apkInfo.apkPath)) {
+			if (AppUtils.isInstalled(info.apkInfo.packageName)
+					&& ApkInfo.getVersionCode(info.apkInfo.packageName) >= info.apkInfo.minVersion) {
+				if (AppUtils.isActived(info.apkInfo.packageName)) {
 					EventBuilder.create(65, System.currentTimeMillis()).withAdClickInfo(info)
 							.send();
-				} else if (AppUtils.isLaunchDisabled(info.apkInfo.apkPath)) {
+				} else if (AppUtils.isLaunchDisabled(info.apkInfo.packageName)) {
 					AppContext.showToast("应用已被禁止启动");
 				} else {
 					sendEvent(1, key, info.apkInfo.extraJson);
