@@ -43,6 +43,7 @@ public class HostExample {
             LoadingExample.run(this);
             VideoExample.run(this);
             DownloadExample.run(this);
+            ClickExample.run(this);
         } finally {
             service.stop();
         }
