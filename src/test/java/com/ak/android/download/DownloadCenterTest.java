@@ -137,6 +137,11 @@ public class DownloadCenterTest {
 		assertEquals(task().getFileSize(), app.getContentResolver().openInputStream(started.getData()).readAllBytes().length);
 		assertEquals(DownloadStatus.INSTALLED, status());
 		pm.addActivityIfNotPresent(new ComponentName(ad.apkInfo.packageName, "a.A"));
+		app.getPackageManager().setApplicationEnabledSetting(ad.apkInfo.packageName, 2, 0);
+		click.performClick(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("应用已被禁止启动", ShadowToast.getTextOfLatestToast());
+		app.getPackageManager().setApplicationEnabledSetting(ad.apkInfo.packageName, 1, 0);
 		click.performClick(app);
 		waitFor(() -> reported("click 65"));
 	}

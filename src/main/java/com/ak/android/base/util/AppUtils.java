@@ -19,8 +19,10 @@ import java.io.File;
  */
 public final class AppUtils {
 
+    /** 已安装且未被禁用。 */
     public static boolean isInstalled(String pkg) {
-        return getAppInfo(pkg) != null;
+        ApplicationInfo info = getAppInfo(pkg);
+        return info != null && info.enabled;
     }
 
     /** 已安装且启动过（不处于 stopped 状态）。 */
