@@ -40,22 +40,11 @@ public final class AppUtils {
 
     /** params: {adKey, apkPath}。用系统安装器打开 file:// 地址，无法启动时返回 false。 */
     public static boolean install(String[] params) {
-        Context context = AppContext.getContext();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(params[1])), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
-            return false;
-        }
-        try {
-            context.startActivity(intent);
-            Logger.debug("install " + params[0] + ": " + params[1]);
-            return true;
-        } catch (RuntimeException e) {
-            // Android 7+ 不允许把 file:// 地址交给其他应用（FileUriExposedException）
-            Logger.error("install failed: " + e);
-            return false;
-        }
+        // Android 7+ 不允许把 file:// 地址交给其他应用（FileUriExposedException），此时返回 false
+        Logger.debug("install " + params[0] + ": " + params[1]);
+        return QHActionUtils.start(intent);
     }
 
     public static String getMetaData(Context context, String key) {

@@ -44,7 +44,8 @@ public final class QHActionUtils {
         return start(intent);
     }
 
-    private static boolean start(Intent intent) {
+    /** Starts the Activity that takes the intent; false when none can or it fails to start. */
+    public static boolean start(Intent intent) {
         Context context = AppContext.getContext();
         if (intent.resolveActivity(context.getPackageManager()) == null) {
             return false;

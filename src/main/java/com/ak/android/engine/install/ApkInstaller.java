@@ -1,12 +1,10 @@
 package com.ak.android.engine.install;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.ak.android.base.app.AppContext;
-import com.ak.android.base.util.Logger;
+import com.ak.android.base.util.QHActionUtils;
 import com.ak.android.engine.config.ChannelConfig;
 
 import java.io.File;
@@ -20,20 +18,10 @@ public final class ApkInstaller {
 		if (TextUtils.isEmpty(ChannelConfig.providerAuthority)) {
 			return false;
 		}
-		Context context = AppContext.getContext();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("content://" + ChannelConfig.providerAuthority + "/" + file.getName()),
 				"application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (intent.resolveActivity(context.getPackageManager()) == null) {
-			return false;
-		}
-		try {
-			context.startActivity(intent);
-			return true;
-		} catch (RuntimeException e) {
-			Logger.error("install failed: " + e);
-			return false;
-		}
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		return QHActionUtils.start(intent);
 	}
 }
