@@ -32,7 +32,6 @@ public class AdClickInfo {
     public static class Apk {
         public String downloadUrl = "";
         public String packageName = "";
-        public String apkPath = "";
         public int minVersion;
         public JSONObject extraJson = new JSONObject();
     }
@@ -64,7 +63,6 @@ public class AdClickInfo {
         if (o != null) {
             apkInfo.downloadUrl = o.optString("downloadUrl", "");
             apkInfo.packageName = o.optString("packageName", "");
-            apkInfo.apkPath = o.optString("apkPath", "");
             apkInfo.minVersion = o.optInt("minVersion", 0);
             apkInfo.extraJson = o.optJSONObject("extraJson") != null ? o.optJSONObject("extraJson") : new JSONObject();
         }
