@@ -3,7 +3,6 @@ package com.ak.android.video;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.media.MediaPlayer;
@@ -14,44 +13,30 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ak.android.base.app.AppContext;
 import com.ak.android.base.util.TimeFormatter;
-import com.ak.android.bridge.Bridge;
+import com.ak.android.SdkTestBase;
 import com.ak.android.bridge.DynamicObject;
 import com.ak.android.engine.bean.AdClickInfo;
 import com.ak.android.engine.core.AdLoader;
 import com.ak.android.engine.navvideo.NativeVideoAd;
-import com.ak.android.stubs.AdServiceStub;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-@RunWith(RobolectricTestRunner.class)
-public class VideoPlayerLayoutTest {
-    private final Bridge bridge = new Bridge();
+public class VideoPlayerLayoutTest extends SdkTestBase {
     private final ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
-    private AdServiceStub service;
-    private Activity activity;
     private NativeVideoAd ad;
 
     @Before
     public void setUp() throws Exception {
-        service = AdServiceStub.start();
-        bridge.invoke(51001, RuntimeEnvironment.getApplication());
-        AppContext.init(RuntimeEnvironment.getApplication());
         final ArrayList<Object> ads = new ArrayList<Object>();
         DynamicObject listener = new DynamicObject() {
             public Object invoke(int code, Object... params) {
@@ -65,18 +50,12 @@ public class VideoPlayerLayoutTest {
         };
         ArrayList spaces = new ArrayList();
         spaces.add(new Object[]{"video_1"});
-        ((AdLoader) bridge.invoke(51011, RuntimeEnvironment.getApplication(), listener, spaces)).loadAds();
+        ((AdLoader) bridge.invoke(51011, app, listener, spaces)).loadAds();
         waitFor(() -> !ads.isEmpty());
         ad = (NativeVideoAd) ads.get(0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ad.getContent().getString("video")),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(mediaPlayer));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
     }
 
     /** The host adds the player 1000 wide to its layout. */
@@ -150,7 +129,7 @@ public class VideoPlayerLayoutTest {
         assertEquals("播放", text(layout, 0));
         for (int code = 81; code <= 85; code++) {
             String line = "click " + code + " key=" + ad.getAdClickInfo().getKey();
-            waitFor(() -> service.reports().contains(line));
+            waitFor(() -> stub.reports().contains(line));
         }
     }
 
@@ -209,7 +188,7 @@ public class VideoPlayerLayoutTest {
             assertNull(((VideoPlayerLayout) bridge.invoke(51013, activity, bad, false)).player);
         }
         assertTrue(players.isEmpty());
-        waitFor(() -> service.reports().contains("error 90002 msg=Video url is empty"));
-        waitFor(() -> service.reports().contains("error 90003 msg=Video url is error"));
+        waitFor(() -> stub.reports().contains("error 90002 msg=Video url is empty"));
+        waitFor(() -> stub.reports().contains("error 90003 msg=Video url is error"));
     }
 }

@@ -80,7 +80,7 @@ public class AdClickInfo {
         return key;
     }
 
-    /** A copy whose lists and parts can change without touching the original; null gives an empty one. */
+    /** A copy whose deep link, landing and track list can change without touching the original; null gives an empty one. */
     public static AdClickInfo copy(AdClickInfo src) {
         AdClickInfo c = new AdClickInfo();
         if (src != null) {
