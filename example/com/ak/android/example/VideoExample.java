@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** A video ad: played muted in the host's layout, paused, resumed, full screen and back. */
+/** A video ad: played muted in the host's layout, its sound toggled, paused, resumed, full screen and back. */
 final class VideoExample {
     static void run(HostExample host) throws Exception {
         Object[] answer = host.load(51011, "video_1");
@@ -44,6 +44,9 @@ final class VideoExample {
         player.play();
         idle(0);
         System.out.println("playing:  " + controls(player) + ", volume " + shadowOf(players.get(0)).getLeftVolume());
+        View mute = player.controller.getChildAt(4);
+        mute.performClick();
+        System.out.println("mute clicked: " + controls(player) + ", volume " + shadowOf(players.get(0)).getLeftVolume());
         idle(2000);
         System.out.println("at 2 s:   " + controls(player));
         player.pause();
@@ -60,6 +63,8 @@ final class VideoExample {
         System.out.println("full screen: window " + window.isAttachedToWindow() + " " + window.getLayoutParams().width + "x"
                 + window.getLayoutParams().height + ", orientation " + activity.getRequestedOrientation()
                 + ", " + controls(player));
+        mute.performClick();
+        System.out.println("mute clicked in full screen: volume " + shadowOf(players.get(0)).getLeftVolume());
         player.exitFullScreen();
         idle(0);
         System.out.println("back: in layout " + (picture.getParent() == player) + ", window " + window.isAttachedToWindow()

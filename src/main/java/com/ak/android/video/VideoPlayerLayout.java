@@ -84,6 +84,7 @@ public final class VideoPlayerLayout extends RelativeLayout implements ViewTreeO
         addLayoutListener();
 
         addVideoView();
+        updateControllerMute();
 
         setPlayerListener(this);
 

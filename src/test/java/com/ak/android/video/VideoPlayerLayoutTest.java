@@ -127,6 +127,8 @@ public class VideoPlayerLayoutTest extends SdkTestBase {
         assertSame(layout, layout.videoView.getParent());
         assertEquals("全屏", text(layout, 5));
         assertEquals("播放", text(layout, 0));
+        assertEquals(0, ((SeekBar) layout.controller.getChildAt(2)).getProgress());
+        assertEquals("00:00", text(layout, 1));
         for (int code = 81; code <= 85; code++) {
             String line = "click " + code + " key=" + ad.getAdClickInfo().getKey();
             waitFor(() -> stub.reports().contains(line));
@@ -134,10 +136,20 @@ public class VideoPlayerLayoutTest extends SdkTestBase {
     }
 
     @Test
-    public void mutedPlaysAtVolumeZeroUnmutedAtOne() {
+    public void mutedPlaysAtVolumeZeroUnmutedAtOneAndTheButtonTogglesTheSound() {
         VideoPlayerLayout layout = player(true);
+        View mute = layout.controller.getChildAt(4);
         layout.play();
         idle(0);
+        assertEquals(0f, device().getLeftVolume(), 0f);
+        assertEquals("静音", text(layout, 4));
+        mute.performClick();
+        assertEquals(1f, device().getLeftVolume(), 0f);
+        assertEquals("有声", text(layout, 4));
+        // full screen shows 静音 whatever the sound is; a click still toggles the sound
+        layout.enterFullScreen();
+        assertEquals("静音", text(layout, 4));
+        mute.performClick();
         assertEquals(0f, device().getLeftVolume(), 0f);
         layout.pause();
         layout.setMuted(false);

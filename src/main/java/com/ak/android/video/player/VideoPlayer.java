@@ -31,6 +31,8 @@ public final class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaP
     private int state = PlayerState.IDLE;
     private boolean startWhenPrepared;
     private float speed = 1.0f;
+    // MediaPlayer's own starts at full volume
+    private float volume = 1.0f;
 
     private final SafeRunnable progressTask = new SafeRunnable() {
         @Override
@@ -58,6 +60,7 @@ public final class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaP
     }
 
     public void setVolume(float volume) {
+        this.volume = volume;
         mediaPlayer.setVolume(volume, volume);
     }
 
@@ -145,6 +148,10 @@ public final class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaP
         handler.removeCallbacks(progressTask);
         mediaPlayer.release();
         state = PlayerState.IDLE;
+    }
+
+    public float getVolume() {
+        return volume;
     }
 
     public int getState() {

@@ -26,7 +26,6 @@ public final class VideoController extends LinearLayout implements View.OnClickL
     final TextView currentTime;
     final TextView totalTime;
     private boolean playing;
-    private boolean muted;
     private boolean fullScreen;
 
     public VideoController(Context context, VideoPlayerLayout owner, View picture) {
@@ -72,12 +71,14 @@ public final class VideoController extends LinearLayout implements View.OnClickL
             } else {
                 owner.play();
             }
-        } else if (v == muteButton) {
-            owner.applyMute(!muted);
-            if (muted) {
-                showUnmuted();
-            } else {
+        } else if (v == muteButton && owner.player != null) {
+            // toggles the player's sound, which the label does not show in full screen
+            if (owner.player.getVolume() > 0) {
+                owner.applyMute(true);
                 showMuted();
+            } else {
+                owner.applyMute(false);
+                showUnmuted();
             }
         } else if (v == screenButton && owner.player != null) {
             // full screen moves the player's picture, so it needs a player
@@ -104,12 +105,10 @@ public final class VideoController extends LinearLayout implements View.OnClickL
     }
 
     public void showMuted() {
-        muted = true;
         muteButton.setText("静音");
     }
 
     public void showUnmuted() {
-        muted = false;
         muteButton.setText("有声");
     }
 
@@ -146,6 +145,7 @@ public final class VideoController extends LinearLayout implements View.OnClickL
 
     public void showStopped() {
         seekBar.setProgress(0);
+        currentTime.setText("00:00");
         showPaused();
     }
 
