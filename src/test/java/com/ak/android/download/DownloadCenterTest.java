@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.*;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.ak.android.base.app.AppContext;
@@ -136,6 +137,9 @@ public class DownloadCenterTest {
 		assertEquals("content://com.ak.android.akadsdkprovider/" + task().getFileName(), started.getDataString());
 		assertEquals(task().getFileSize(), app.getContentResolver().openInputStream(started.getData()).readAllBytes().length);
 		assertEquals(DownloadStatus.INSTALLED, status());
+		// the content:// installer alone also reports the package's arrival
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + ad.apkInfo.packageName)));
+		waitFor(() -> reported("download 51"));
 		pm.addActivityIfNotPresent(new ComponentName(ad.apkInfo.packageName, "a.A"));
 		app.getPackageManager().setApplicationEnabledSetting(ad.apkInfo.packageName, 2, 0);
 		click.performClick(app);
@@ -144,5 +148,6 @@ public class DownloadCenterTest {
 		app.getPackageManager().setApplicationEnabledSetting(ad.apkInfo.packageName, 1, 0);
 		click.performClick(app);
 		waitFor(() -> reported("click 65"));
+		assertEquals(1, Collections.frequency(stub.reports(), "download 51 key=" + ad.getKey()));
 	}
 }

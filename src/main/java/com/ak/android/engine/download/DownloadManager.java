@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import com.ak.android.base.app.AppContext;
 import com.ak.android.download.DownloadCenter;
 import com.ak.android.download.event.EventDispatcher;
@@ -16,6 +19,8 @@ import com.ak.android.engine.event.EventBuilder;
  */
 public final class DownloadManager {
 	private static final DownloadManager instance = new DownloadManager();
+	/** 等待安装的包 -> 它的广告 */
+	private final Map<String, AdClickInfo> installing = new ConcurrentHashMap<String, AdClickInfo>();
 
 	public static DownloadManager getInstance() {
 		return instance;
@@ -43,8 +48,11 @@ public final class DownloadManager {
 		DownloadCenter.getInstance().cancel(ac.getKey());
 	}
 
-	/** 等待该包安装完成（一次），到达时上报安装事件。 */
-	public void markInstalling(final String pkg, final AdClickInfo ac) {
+	/** 等待该包安装完成（一次），到达时上报最后绑定到它的广告的安装事件；已在等待则只换广告。 */
+	public void markInstalling(final String pkg, AdClickInfo ac) {
+		if (installing.put(pkg, ac) != null) {
+			return;
+		}
 		final Context context = AppContext.getContext();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		filter.addDataScheme("package");
@@ -53,14 +61,15 @@ public final class DownloadManager {
 			public void onReceive(Context c, Intent intent) {
 				if (intent.getData().getSchemeSpecificPart().equals(pkg)) {
 					context.unregisterReceiver(this);
-					EventDispatcher.dispatch(5, ac.getKey());
+					EventDispatcher.dispatch(5, installing.remove(pkg).getKey());
 				}
 			}
 		}, filter);
 	}
 
-	/** 广告的下载任务记下包名，此后算作已安装（状态 6）。 */
+	/** 广告绑定到它的包（任一安装方式之后）：下载任务记下包名，此后算作已安装（状态 6），包到达时上报。 */
 	public void bindAdInfo(String pkg, AdClickInfo ac) {
 		DownloadCenter.getInstance().setInstalled(ac.getKey(), pkg);
+		markInstalling(pkg, ac);
 	}
 }
