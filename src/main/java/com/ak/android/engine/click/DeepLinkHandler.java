@@ -32,7 +32,7 @@ public final class DeepLinkHandler {
      */
     public static boolean openUrl(Context context, String tag, String url, int type) {
         AdClickInfo clickInfo = AdActionFactory.getAdClickInfo(tag);
-        return dispatchScheme(context, tag, clickInfo, url, type != TYPE_NO_OPEN);
+        return dispatchScheme(context, tag, clickInfo, url, type == TYPE_NO_OPEN);
     }
 
     public static boolean openAdLink(Context context, String tag, String url) {

@@ -323,7 +323,8 @@ public class DefaultInterceptor implements ClickInterceptor {
 		@Override
 		public boolean shouldOverrideUrlLoading(String url) {
 			// Uses whichever ad key was set last on this shared listener.
-			return	DeepLinkHandler.openUrl(AppContext.getContext(),key,url,1);
+			// The page is already open: its own links load in it, not in a new inner page.
+			return	DeepLinkHandler.openUrl(AppContext.getContext(),key,url,DeepLinkHandler.TYPE_NO_OPEN);
 		}
 
 		@Override

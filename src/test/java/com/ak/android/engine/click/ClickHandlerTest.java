@@ -108,8 +108,9 @@ public class ClickHandlerTest extends SdkTestBase {
 	@Test
 	public void sllgoAndOtherLinksInAPage() throws Exception {
 		String page = "sllgo://open=e3VybDonaHR0cDovL2gvcCd9"; // {url:'http://h/p'}
-		assertFalse(open(page, 1) || open("http://h/q", 1));
-		assertTrue(open(page, DeepLinkHandler.TYPE_NO_OPEN) && started().hasExtra("url"));
+		assertFalse(open(page, DeepLinkHandler.TYPE_NO_OPEN) || open("http://h/q", DeepLinkHandler.TYPE_NO_OPEN));
+		assertTrue(open(page, DeepLinkHandler.TYPE_DEFAULT) && open("http://h/q", DeepLinkHandler.TYPE_DEFAULT));
+		assertEquals("http://h/q http://h/p", started().getStringExtra("url") + " " + started().getStringExtra("url"));
 		assertTrue(open("sllgo://deeplink=" + Base64.encodeToString(("{scheme:'example://x',track:['" + stub.base()
 				+ "/track/dl']}").getBytes(), 0), 1));
 		assertTrue(open("sllgo://deeplink=aGVsbG8=", 1) && open("tel:1", 1) && open("example://y", 1));
