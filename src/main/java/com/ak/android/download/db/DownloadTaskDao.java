@@ -169,6 +169,7 @@ public final class DownloadTaskDao {
 					task.setStartTime(cursor.getLong(cursor.getColumnIndex("start_time")));
 					task.setFinishTime(cursor.getLong(cursor.getColumnIndex("finish_time")));
 					task.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+					task.setNeedRestart(cursor.getInt(cursor.getColumnIndex("need_restart")) == 1);
 					task.setExtra(cursor.getString(cursor.getColumnIndex("extra")));
 					task.setPackageName(cursor.getString(cursor.getColumnIndex("package_name")));
 					task.setTag(cursor.getString(cursor.getColumnIndex("tag")));

@@ -105,6 +105,10 @@ public final class DownloadTask {
 		return needRestart;
 	}
 
+	public void setNeedRestart(boolean needRestart) {
+		this.needRestart = needRestart;
+	}
+
 	public String getPackageName() {
 		return packageName;
 	}

@@ -34,12 +34,16 @@ public class DownloadTaskDaoTest {
 	public void insertsOnceAndUpdatesByUrlAndPath() {
 		assertTrue(dao.insert(task("u", "/d/", 1)));
 		assertFalse(dao.insert(task("u", "/d/", 2)));
-		assertTrue(dao.insert(task("u", "/e/", 1)));
+		DownloadTask restart = task("u", "/e/", 1);
+		restart.setNeedRestart(true);
+		assertTrue(dao.insert(restart));
 		assertTrue(dao.update(task("u", "/d/", 3)));
 		assertFalse(dao.update(task("u", "/f/", 4)));
 		var rows = dao.query("url=? order by file_path", new String[]{"u"});
 		assertEquals(3, rows.get(0).getStatus());
 		assertEquals(1, rows.get(1).getStatus());
+		assertFalse(rows.get(0).isNeedRestart());
+		assertTrue(rows.get(1).isNeedRestart());
 	}
 
 	@Test
