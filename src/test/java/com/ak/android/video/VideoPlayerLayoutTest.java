@@ -102,6 +102,9 @@ public class VideoPlayerLayoutTest extends SdkTestBase {
         int progress = ((SeekBar) layout.controller.getChildAt(2)).getProgress();
         assertTrue(progress > 1000);
         assertEquals(TimeFormatter.format(progress), text(layout, 1));
+        // buffering moves the buffer bar, not the current time
+        layout.player.onBufferingUpdate(players.get(0), 50);
+        assertEquals(TimeFormatter.format(progress), text(layout, 1));
         assertEquals("00:30", text(layout, 3));
         layout.pause();
         assertEquals(State.PAUSED, device().getState());
