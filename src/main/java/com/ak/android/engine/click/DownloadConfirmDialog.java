@@ -13,30 +13,20 @@ public final class DownloadConfirmDialog extends AlertDialog {
         super(context);
         ResourceLookup lookup = new ResourceLookup(getContext());
         dialogView = new DialogLayout(context, lookup.getLayoutId());
-        int titleId = lookup.getTitleId();
-        bindTitleView(titleId);
-        int descId = lookup.getDescId();
-        bindDescView(descId);
-        int messageId = lookup.getMessageId();
-        bindMessageView(messageId);
-        int positiveId = lookup.getPositiveId();
-        bindPositiveButton(positiveId);
-        int negativeId = lookup.getNegativeId();
-        bindNegativeButton(negativeId);
+        bindTitleView(lookup.getTitleId());
+        bindDescView(lookup.getDescId());
+        bindMessageView(lookup.getMessageId());
+        bindPositiveButton(lookup.getPositiveId());
+        bindNegativeButton(lookup.getNegativeId());
         attachView();
     }
 
     private void bindResources(ResourceProvider resources) {
-        int titleId = resources.getTitleId();
-        bindTitleView(titleId);
-        int descId = resources.getDescId();
-        bindDescView(descId);
-        int messageId = resources.getMessageId();
-        bindMessageView(messageId);
-        int positiveId = resources.getPositiveId();
-        bindPositiveButton(positiveId);
-        int negativeId = resources.getNegativeId();
-        bindNegativeButton(negativeId);
+        bindTitleView(resources.getTitleId());
+        bindDescView(resources.getDescId());
+        bindMessageView(resources.getMessageId());
+        bindPositiveButton(resources.getPositiveId());
+        bindNegativeButton(resources.getNegativeId());
     }
 
     private void attachView() {
@@ -49,11 +39,11 @@ public final class DownloadConfirmDialog extends AlertDialog {
     }
 
     private void bindPositiveListener() {
-        dialogView.getPositiveButton().setOnClickListener(new PositiveClickListener2(this));
+        dialogView.getPositiveButton().setOnClickListener(new PositiveButtonListener(this));
     }
 
     private void bindNegativeListener() {
-        dialogView.getNegativeButton().setOnClickListener(new NegativeClickListener2(this));
+        dialogView.getNegativeButton().setOnClickListener(new NegativeButtonListener(this));
     }
 
     public final void setCallback(DialogCallback callbacks) {
@@ -122,14 +112,14 @@ public final class DownloadConfirmDialog extends AlertDialog {
     private void bindNegativeButton(int negativeId) {
         if (dialogView != null) {
             dialogView.bindNegativeButton(negativeId);
-            dialogView.getNegativeButton().setOnClickListener(new NegativeClickListener2(this));
+            dialogView.getNegativeButton().setOnClickListener(new NegativeButtonListener(this));
         }
     }
 
     private void bindPositiveButton(int positiveId) {
         if (dialogView != null) {
             dialogView.bindPositiveButton(positiveId);
-            dialogView.getPositiveButton().setOnClickListener(new PositiveClickListener2(this));
+            dialogView.getPositiveButton().setOnClickListener(new PositiveButtonListener(this));
         }
     }
 }

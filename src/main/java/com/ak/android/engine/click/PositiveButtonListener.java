@@ -2,10 +2,10 @@ package com.ak.android.engine.click;
 
 import android.view.View;
 
-final class PositiveClickListener2 implements View.OnClickListener {
+final class PositiveButtonListener implements View.OnClickListener {
     final DownloadConfirmDialog dialog;
 
-    PositiveClickListener2(DownloadConfirmDialog dialog) {
+    PositiveButtonListener(DownloadConfirmDialog dialog) {
         this.dialog = dialog;
     }
 

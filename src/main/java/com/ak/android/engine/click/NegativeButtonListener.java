@@ -2,10 +2,10 @@ package com.ak.android.engine.click;
 
 import android.view.View;
 
-final class NegativeClickListener2 implements View.OnClickListener {
+final class NegativeButtonListener implements View.OnClickListener {
     final DownloadConfirmDialog dialog;
 
-    NegativeClickListener2(DownloadConfirmDialog dialog) {
+    NegativeButtonListener(DownloadConfirmDialog dialog) {
         this.dialog = dialog;
     }
 
