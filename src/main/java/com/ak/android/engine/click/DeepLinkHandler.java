@@ -191,7 +191,7 @@ public final class DeepLinkHandler {
         DefaultInterceptor.handleDownload(context, clickinfo, url, "", "", null);
     }
 
-    private static void flushStats() {
+    private static void dismissPrompt() {
         DownloadPrompt.getInstance().dismissDialog();
     }
 }

@@ -74,7 +74,7 @@ public class DefaultInterceptor implements ClickInterceptor {
 	}
 
 	public static void handleDownload(Context context, final AdClickInfo ac, final String downloadKey, final String packageName, final String appName, final ClickEventListener clickCallBack) {
-		boolean shouldDonwload = false;
+		boolean shouldDownload = false;
 		Context c = context == null ? AppContext.getContext() : context;
 
 		// Statuses 0, 2, 4 and 5 download again, and 1 only shows a toast. Unlisted values do
@@ -84,7 +84,7 @@ public class DefaultInterceptor implements ClickInterceptor {
 		case 2:
 		case 4:
 		case 5:
-			shouldDonwload = true;
+			shouldDownload = true;
 			break;
 		case 1:
 			// 正在下载
@@ -96,7 +96,7 @@ public class DefaultInterceptor implements ClickInterceptor {
 			// 已下载，尝试安装
 			if (task != null) {
 				File file = new File(task.getFilePath() + task.getFileName());
-				// A missing task leaves shouldDonwload false. markInstalling follows only the
+				// A missing task leaves shouldDownload false. markInstalling follows only the
 				// first installer, bindAdInfo follows either, and if both installers fail the APK
 				// is downloaded again.
 				boolean installSuccess = AppUtils.install(new String[] { ac.getKey(), file.getAbsolutePath() });
@@ -110,7 +110,7 @@ public class DefaultInterceptor implements ClickInterceptor {
 				if(installSuccess){
 					DownloadManager.getInstance().bindAdInfo(task.getPackageName(), ac);
 				}else{
-					shouldDonwload = true;
+					shouldDownload = true;
 				}
 			}
 			break;
@@ -127,7 +127,7 @@ public class DefaultInterceptor implements ClickInterceptor {
 				if (forbidRunning) {
 					AppContext.showToast("应用已被禁止启动");
 				} else {
-					shouldDonwload = true;
+					shouldDownload = true;
 				}
 			}
 			break;
@@ -135,7 +135,7 @@ public class DefaultInterceptor implements ClickInterceptor {
 			break;
 		}
 
-		if (shouldDonwload) {
+		if (shouldDownload) {
 			checkAlertAndDownload(c, ac, downloadKey, packageName, appName, clickCallBack);
 		}
 	}

@@ -20,23 +20,23 @@ final class DialogLayout extends FrameLayout {
     }
 
     public final void bindTitleView(int titleId) {
-        titleView = (TextView) findViewById(titleId);
+        titleView = findViewById(titleId);
     }
 
     public final void bindDescView(int descId) {
-        descView = (TextView) findViewById(descId);
+        descView = findViewById(descId);
     }
 
     public final void bindMessageView(int messageId) {
-        messageView = (TextView) findViewById(messageId);
+        messageView = findViewById(messageId);
     }
 
     public final void bindNegativeButton(int negativeId) {
-        negativeButton = (Button) findViewById(negativeId);
+        negativeButton = findViewById(negativeId);
     }
 
     public final void bindPositiveButton(int positiveId) {
-        positiveButton = (Button) findViewById(positiveId);
+        positiveButton = findViewById(positiveId);
     }
 
     private static View findView(View parent, int id) {
