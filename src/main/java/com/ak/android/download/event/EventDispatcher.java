@@ -48,17 +48,18 @@ public final class EventDispatcher {
 		String key;
 		int progress;
 		String error;
+		AdClickInfo info;
 		switch ((Integer) params[0]) {
 		case EVENT_DOWNLOAD_STARTED:
 			key = (String) params[1];
 			Logger.debug("onDownloadStarted: key" + key);
-			AdClickInfo info1 = AdActionFactory.getAdClickInfo(key);
-			if (info1 != null) {
+			info = AdActionFactory.getAdClickInfo(key);
+			if (info != null) {
 				// A download start sends two events, 41 then 42, each stamped with its own current
 				// time.
-				EventBuilder.create(41, System.currentTimeMillis()).withAdClickInfo(info1)
+				EventBuilder.create(41, System.currentTimeMillis()).withAdClickInfo(info)
 						.withTimeout(TIMEOUT_MS).send();
-				EventBuilder.create(42, System.currentTimeMillis()).withAdClickInfo(info1)
+				EventBuilder.create(42, System.currentTimeMillis()).withAdClickInfo(info)
 						.withTimeout(TIMEOUT_MS).send();
 			}
 			break;
@@ -71,10 +72,10 @@ public final class EventDispatcher {
 		case EVENT_DOWNLOAD_COMPLETED:
 			key = (String) params[1];
 			Logger.debug("onDownloadCompleted: key" + key);
-			AdClickInfo info2 = AdActionFactory.getAdClickInfo(key);
-			if (info2 != null) {
+			info = AdActionFactory.getAdClickInfo(key);
+			if (info != null) {
 				EventBuilder.create(43, System.currentTimeMillis())
-						.withAdClickInfo(info2).withTimeout(TIMEOUT_MS).send();
+						.withAdClickInfo(info).withTimeout(TIMEOUT_MS).send();
 			}
 			break;
 		case EVENT_DOWNLOAD_ERROR:
@@ -82,59 +83,59 @@ public final class EventDispatcher {
 			progress = (Integer) params[2];
 			error = (String) params[3];
 			Logger.debug("onDownloadError: key" + key);
-			AdClickInfo info3 = AdActionFactory.getAdClickInfo(key);
-			if (info3 != null) {
+			info = AdActionFactory.getAdClickInfo(key);
+			if (info != null) {
 				// The reported code is 60000 plus the value in params[2], so 3 gives 60003. It
 				// carries the text in params[3] instead of a timestamp, and no timeout is set.
-				EventBuilder.create(progress + 60000, error).withAdClickInfo(info3)
+				EventBuilder.create(progress + 60000, error).withAdClickInfo(info)
 						.send();
 			}
 			break;
 		case EVENT_APK_INSTALLED:
 			key = (String) params[1];
 			Logger.debug("onApkInstalled: key" + key);
-			AdClickInfo info4 = AdActionFactory.getAdClickInfo(key);
-			if (info4 != null) {
+			info = AdActionFactory.getAdClickInfo(key);
+			if (info != null) {
 				EventBuilder.create(51, System.currentTimeMillis())
-						.withAdClickInfo(info4).withTimeout(TIMEOUT_MS).send();
+						.withAdClickInfo(info).withTimeout(TIMEOUT_MS).send();
 			}
 			break;
 		case EVENT_APK_ACTIVED:
 			key = (String) params[1];
 			Logger.debug("onApkActived: key" + key);
-			AdClickInfo info5 = AdActionFactory.getAdClickInfo(key);
-			if (info5 != null) {
-				EventBuilder.create(61, System.currentTimeMillis()).withAdClickInfo(info5)
+			info = AdActionFactory.getAdClickInfo(key);
+			if (info != null) {
+				EventBuilder.create(61, System.currentTimeMillis()).withAdClickInfo(info)
 						.withTimeout(TIMEOUT_MS).send();
 			}
 			break;
 		case EVENT_START_DOWNLOAD:
 			key = (String) params[1];
 			Logger.debug("startDownload: key" + key);
-			AdClickInfo info6 = AdActionFactory.getAdClickInfo(key);
+			info = AdActionFactory.getAdClickInfo(key);
 			// Control events act only for a type 1 click info with a non-empty package name.
 			// apkInfo is read here, so it must be non-null for any type 1 info.
-			if (info6 != null && info6.actionType == 1
-					&& !TextUtils.isEmpty(info6.apkInfo.packageName)) {
-				DownloadManager.getInstance().startDownload(info6);
+			if (info != null && info.actionType == 1
+					&& !TextUtils.isEmpty(info.apkInfo.packageName)) {
+				DownloadManager.getInstance().startDownload(info);
 			}
 			break;
 		case EVENT_PAUSE_DOWNLOAD:
 			key = (String) params[1];
 			Logger.debug("pauseDownload: key" + key);
-			AdClickInfo info7 = AdActionFactory.getAdClickInfo(key);
-			if (info7 != null && info7.actionType == 1
-					&& !TextUtils.isEmpty(info7.apkInfo.packageName)) {
-				DownloadManager.getInstance().pauseDownload(info7);
+			info = AdActionFactory.getAdClickInfo(key);
+			if (info != null && info.actionType == 1
+					&& !TextUtils.isEmpty(info.apkInfo.packageName)) {
+				DownloadManager.getInstance().pauseDownload(info);
 			}
 			break;
 		case EVENT_CANCEL_DOWNLOAD:
 			key = (String) params[1];
 			Logger.debug("cancelDownload: key" + key);
-			AdClickInfo info8 = AdActionFactory.getAdClickInfo(key);
-			if (info8 != null && info8.actionType == 1
-					&& !TextUtils.isEmpty(info8.apkInfo.packageName)) {
-				DownloadManager.getInstance().cancelDownload(info8);
+			info = AdActionFactory.getAdClickInfo(key);
+			if (info != null && info.actionType == 1
+					&& !TextUtils.isEmpty(info.apkInfo.packageName)) {
+				DownloadManager.getInstance().cancelDownload(info);
 			}
 			break;
 		}
