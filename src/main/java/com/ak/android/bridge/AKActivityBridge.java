@@ -5,7 +5,6 @@ import com.ak.android.engine.event.EventBuilder;
 
 public class AKActivityBridge extends LandingPageBridge {
     public AKActivityBridge() {
-        super();
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.ak.android.base.landingpage.ILandingPageView;
 import com.ak.android.base.util.AppUtils;
 import com.ak.android.base.util.Logger;
 import com.ak.android.base.util.SdkBridge;
+import com.ak.android.download.event.EventDispatcher;
 import com.ak.android.engine.bean.AdClickInfo;
 import com.ak.android.engine.config.ChannelConfig;
 import com.ak.android.engine.config.DefaultSdkInfo;
@@ -40,13 +41,12 @@ public class Bridge implements SdkBridge, DynamicObject {
     private DefaultSdkInfo mConfig;
 
     public Bridge() {
-        super();
     }
 
     public void initSdk(Context aContext) {
         // The sdk info is created and registered once. Later calls keep the first instance but
         // still run setup with the new context.
-        if ((this.mConfig) == null) {
+        if (this.mConfig == null) {
             this.mConfig = new DefaultSdkInfo();
             ChannelConfig.setSdkInfo(this.mConfig);
         }
@@ -63,7 +63,7 @@ public class Bridge implements SdkBridge, DynamicObject {
             // Debug logging turns on if the named tools package is installed or the caller asks
             // for it. Any failure here is swallowed, after setIsTest has already been applied.
             Logger.setDebug(AppUtils.isInstalled("com.ak.debug.tools") || isDebugModel, ChannelConfig.enabled);
-            if ((this.mConfig) != null) {
+            if (this.mConfig != null) {
                 Logger.info("sdk config isDebugModel:" + isDebugModel + ", isTestAd:" + isTestAd);
             }
         } catch (Throwable ignored) {
@@ -108,40 +108,41 @@ public class Bridge implements SdkBridge, DynamicObject {
             return;
         }
 
-        switch (((Integer) aParams[0]).intValue()) {
+        switch ((Integer) aParams[0]) {
             case 1: {
-                String key = ((String) aParams[1]);
+                String key = (String) aParams[1];
                 Logger.debug("onDownloadStarted: key" + key);
                 // Events go out only for keys that AdActionFactory still maps to click info.
                 AdClickInfo downInfo = AdActionFactory.getAdClickInfo(key);
                 if (downInfo != null) {
-                    // A download start sends two events carrying the same timestamp.
-                    EventBuilder.create(41, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(10000).send();
-                    EventBuilder.create(42, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(10000).send();
+                    // A download start sends two events, 41 then 42, each stamped with its own current
+                    // time.
+                    EventBuilder.create(41, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(EventDispatcher.TIMEOUT_MS).send();
+                    EventBuilder.create(42, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(EventDispatcher.TIMEOUT_MS).send();
                 }
 
                 break;
             }
             case 2: {
-                String key = ((String) aParams[1]);
-                int progress = ((Integer) aParams[2]).intValue();
+                String key = (String) aParams[1];
+                int progress = (Integer) aParams[2];
                 Logger.debug("onDownloadProgress: progress:" + progress + " key:" + key);
                 break;
             }
             case 3: {
-                String key = ((String) aParams[1]);
+                String key = (String) aParams[1];
                 Logger.debug("onDownloadCompleted: key" + key);
                 AdClickInfo downInfo = AdActionFactory.getAdClickInfo(key);
                 if (downInfo != null) {
-                    EventBuilder.create(43, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(10000).send();
+                    EventBuilder.create(43, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(EventDispatcher.TIMEOUT_MS).send();
                 }
 
                 break;
             }
             case 4: {
-                String key = ((String) aParams[1]);
-                int errCode = ((Integer) aParams[2]).intValue();
-                String errMsg = ((String) aParams[3]);
+                String key = (String) aParams[1];
+                int errCode = (Integer) aParams[2];
+                String errMsg = (String) aParams[3];
                 Logger.debug("onDownloadError: key" + key);
                 AdClickInfo downInfo = AdActionFactory.getAdClickInfo(key);
                 if (downInfo != null) {
@@ -153,27 +154,27 @@ public class Bridge implements SdkBridge, DynamicObject {
                 break;
             }
             case 5: {
-                String key = ((String) aParams[1]);
+                String key = (String) aParams[1];
                 Logger.debug("onApkInstalled: key" + key);
                 AdClickInfo downInfo = AdActionFactory.getAdClickInfo(key);
                 if (downInfo != null) {
-                    EventBuilder.create(51, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(10000).send();
+                    EventBuilder.create(51, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(EventDispatcher.TIMEOUT_MS).send();
                 }
 
                 break;
             }
             case 6: {
-                String key = ((String) aParams[1]);
+                String key = (String) aParams[1];
                 Logger.debug("onApkActived: key" + key);
                 AdClickInfo downInfo = AdActionFactory.getAdClickInfo(key);
                 if (downInfo != null) {
-                    EventBuilder.create(61, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(10000).send();
+                    EventBuilder.create(61, System.currentTimeMillis()).withAdClickInfo(downInfo).withTimeout(EventDispatcher.TIMEOUT_MS).send();
                 }
 
                 break;
             }
             case 21: {
-                String key = ((String) aParams[1]);
+                String key = (String) aParams[1];
                 Logger.debug("startDownload: key" + key);
                 AdClickInfo adClick = AdActionFactory.getAdClickInfo(key);
                 // Only actionType 1 with a non-empty download URL reaches DownloadManager.
@@ -188,7 +189,7 @@ public class Bridge implements SdkBridge, DynamicObject {
                 break;
             }
             case 22: {
-                String key = ((String) aParams[1]);
+                String key = (String) aParams[1];
                 Logger.debug("pauseDownload: key" + key);
                 AdClickInfo adClick = AdActionFactory.getAdClickInfo(key);
                 if (adClick != null && adClick.actionType == 1) {
@@ -201,7 +202,7 @@ public class Bridge implements SdkBridge, DynamicObject {
                 break;
             }
             case 23: {
-                String key = ((String) aParams[1]);
+                String key = (String) aParams[1];
                 Logger.debug("cancelDownload: key" + key);
                 AdClickInfo adClick = AdActionFactory.getAdClickInfo(key);
                 if (adClick != null && adClick.actionType == 1) {
@@ -239,10 +240,10 @@ public class Bridge implements SdkBridge, DynamicObject {
         // aParams; every other case indexes it without checks.
         switch (aCode) {
             case 51001:
-                this.initSdk(((Context) aParams[0]));
+                this.initSdk((Context) aParams[0]);
                 break;
             case 51002: {
-                this.setConfig(((Boolean) aParams[0]).booleanValue(), ((Boolean) aParams[1]).booleanValue());
+                this.setConfig((Boolean) aParams[0], (Boolean) aParams[1]);
                 break;
             }
             case 51003: {
@@ -250,7 +251,7 @@ public class Bridge implements SdkBridge, DynamicObject {
                 // A null or empty array sets a null landing page.
                 if (aParams != null) {
                     if (aParams.length != 0) {
-                        proxy = new LandingPageViewEngineProxy(((DynamicObject) aParams[0]));
+                        proxy = new LandingPageViewEngineProxy((DynamicObject) aParams[0]);
                     }
                 }
 
@@ -263,35 +264,35 @@ public class Bridge implements SdkBridge, DynamicObject {
             case 51005:
                 // 51005 and 51008 take (Context, String ad space, listener). 51010 and 51011 take
                 // (Context, listener, ArrayList), so the listener sits at a different index.
-                return this.getNativeAdLoader(((Context) aParams[0]), new AdListenerProxy(((DynamicObject) aParams[2])), this.getDefaultAdSpaceList(((String) aParams[1])));
+                return this.getNativeAdLoader((Context) aParams[0], new AdListenerProxy((DynamicObject) aParams[2]), this.getDefaultAdSpaceList((String) aParams[1]));
             case 51006: {
                 // 51006 fixes the time limit at 1, while 51007 reads it from aParams[2].
-                this.getNativeSplashAd(((Context) aParams[0]), ((String) aParams[1]), 1, new SplashListenerProxy(((DynamicObject) aParams[2])));
+                this.getNativeSplashAd((Context) aParams[0], (String) aParams[1], 1, new SplashListenerProxy((DynamicObject) aParams[2]));
                 break;
             }
             case 51007: {
-                this.getNativeSplashAd(((Context) aParams[0]), ((String) aParams[1]), ((Integer) aParams[2]).intValue(), new SplashListenerProxy(((DynamicObject) aParams[3])));
+                this.getNativeSplashAd((Context) aParams[0], (String) aParams[1], (Integer) aParams[2], new SplashListenerProxy((DynamicObject) aParams[3]));
                 break;
             }
             case 51008: {
-                return this.getNativeVideoAdLoader(((Context) aParams[0]), new AdListenerProxy(((DynamicObject) aParams[2])), this.getDefaultAdSpaceList(((String) aParams[1])));
+                return this.getNativeVideoAdLoader((Context) aParams[0], new AdListenerProxy((DynamicObject) aParams[2]), this.getDefaultAdSpaceList((String) aParams[1]));
             }
             case 51009: {
-                this.setChannel(((String) aParams[0]));
+                this.setChannel((String) aParams[0]);
                 break;
             }
             case 51010: {
-                return this.getNativeAdLoader(((Context) aParams[0]), new AdListenerProxy(((DynamicObject) aParams[1])), ((ArrayList) aParams[2]));
+                return this.getNativeAdLoader((Context) aParams[0], new AdListenerProxy((DynamicObject) aParams[1]), (ArrayList) aParams[2]);
             }
             case 51011: {
-                return this.getNativeVideoAdLoader(((Context) aParams[0]), new AdListenerProxy(((DynamicObject) aParams[1])), ((ArrayList) aParams[2]));
+                return this.getNativeVideoAdLoader((Context) aParams[0], new AdListenerProxy((DynamicObject) aParams[1]), (ArrayList) aParams[2]);
             }
             case 51012: {
                 if (aParams != null) {
                     if (aParams.length != 0) {
                         // Returns from inside the branch. A null or empty array clears the
                         // listener instead.
-                        this.setApkListener(new ApkListenerProxy(((DynamicObject) aParams[0])));
+                        this.setApkListener(new ApkListenerProxy((DynamicObject) aParams[0]));
                         return null;
                     }
                 }
@@ -300,7 +301,7 @@ public class Bridge implements SdkBridge, DynamicObject {
                 break;
             }
             case 51013: {
-                return this.getVideoAdPlayer(((Activity) aParams[0]), ((NativeVideoAd) aParams[1]), ((Boolean) aParams[2]).booleanValue());
+                return this.getVideoAdPlayer((Activity) aParams[0], (NativeVideoAd) aParams[1], (Boolean) aParams[2]);
             }
             case 51014: {
                 return new AKProviderBridge();
@@ -316,9 +317,9 @@ public class Bridge implements SdkBridge, DynamicObject {
 
     private ArrayList getDefaultAdSpaceList(String adSpace) {
         // Builds a one-element list whose only entry is an Object[] holding just the ad space.
-        ArrayList AdSpaces = new ArrayList();
-        AdSpaces.add(new Object[]{adSpace});
-        return AdSpaces;
+        ArrayList adSpaces = new ArrayList();
+        adSpaces.add(new Object[]{adSpace});
+        return adSpaces;
     }
 
     @Override

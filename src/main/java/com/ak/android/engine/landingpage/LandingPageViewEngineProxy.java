@@ -47,7 +47,7 @@ public class LandingPageViewEngineProxy implements ILandingPageView {
                     case SHOULD_OVERRIDE_URL_LOADING:
                         return Boolean.valueOf(listener.shouldOverrideUrlLoading((String) params[0]));
                     case ON_RECEIVED_ERROR:
-                        listener.onReceivedError(((Integer) params[0]).intValue(), (String) params[1], (String) params[2]);
+                        listener.onReceivedError((Integer) params[0], (String) params[1], (String) params[2]);
                         break;
                     case ON_DOWNLOAD_START:
                         listener.onDownloadStart((String) params[0]);
