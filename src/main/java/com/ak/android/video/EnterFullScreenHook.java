@@ -7,11 +7,9 @@ import com.ak.android.base.app.SafeRunnable;
 
 final class EnterFullScreenHook extends SafeRunnable {
 
-    final com.ak.android.video.VideoPlayerLayout owner;
+    final VideoPlayerLayout owner;
 
-    EnterFullScreenHook(final com.ak.android.video.VideoPlayerLayout owner) {
-        super();
-
+    EnterFullScreenHook(final VideoPlayerLayout owner) {
         this.owner = owner;
     }
 

@@ -4,11 +4,9 @@ import com.ak.android.base.app.SafeRunnable;
 
 final class ExitFullScreenHook extends SafeRunnable {
 
-    final com.ak.android.video.VideoPlayerLayout owner;
+    final VideoPlayerLayout owner;
 
-    ExitFullScreenHook(final com.ak.android.video.VideoPlayerLayout owner) {
-        super();
-
+    ExitFullScreenHook(final VideoPlayerLayout owner) {
         this.owner = owner;
     }
 

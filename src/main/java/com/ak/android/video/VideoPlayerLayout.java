@@ -1,7 +1,18 @@
 package com.ak.android.video;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
+import android.os.Build;
 import android.text.TextUtils;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.ak.android.base.app.AppContext;
@@ -9,6 +20,7 @@ import com.ak.android.base.device.ScreenInfo;
 import com.ak.android.base.util.Logger;
 import com.ak.android.base.util.TimeFormatter;
 import com.ak.android.engine.event.EventBuilder;
+import com.ak.android.engine.navvideo.NativeVideoAd;
 import com.ak.android.video.player.PlayerState;
 import com.ak.android.video.player.VideoPlayer;
 import com.ak.android.video.player.VideoPlayerListener;
@@ -33,8 +45,8 @@ public final class VideoPlayerLayout extends RelativeLayout implements ViewTreeO
     private boolean firstLayout = true;
 
     // layout params
-    android.view.ViewGroup.LayoutParams layoutParams;
-    android.widget.RelativeLayout fullScreenContainer;
+    ViewGroup.LayoutParams layoutParams;
+    RelativeLayout fullScreenContainer;
 
     boolean fullScreen = false;
     private int originalOrientation;
@@ -46,19 +58,19 @@ public final class VideoPlayerLayout extends RelativeLayout implements ViewTreeO
     // views
     VideoView videoView;
     public VideoController controller;
-    private android.view.ViewGroup parentContainer;
+    private ViewGroup parentContainer;
     public VideoPlayer player;
 
     private boolean muted;
 
     private SizeChangeListener listener;
 
-    android.view.WindowManager.LayoutParams windowParams;
-    android.view.WindowManager windowManager;
-    public android.app.Activity activity;
-    public com.ak.android.engine.navvideo.NativeVideoAd nativeVideoAd;
+    WindowManager.LayoutParams windowParams;
+    WindowManager windowManager;
+    public Activity activity;
+    public NativeVideoAd nativeVideoAd;
 
-    public VideoPlayerLayout(android.app.Activity aActivity, com.ak.android.engine.navvideo.NativeVideoAd aVideoAd, boolean aMuted) {
+    public VideoPlayerLayout(Activity aActivity, NativeVideoAd aVideoAd, boolean aMuted) {
         super(aActivity);
 
         // 内部初始化
@@ -93,19 +105,19 @@ public final class VideoPlayerLayout extends RelativeLayout implements ViewTreeO
     }
 
     private void initWindow() {
-        windowParams = new android.view.WindowManager.LayoutParams();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-            windowParams.systemUiVisibility = android.view.View.SYSTEM_UI_FLAG_LOW_PROFILE;
+        windowParams = new WindowManager.LayoutParams();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            windowParams.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
 
-        windowParams.format = android.graphics.PixelFormat.RGBA_8888;
-        windowParams.flags = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        windowParams.format = PixelFormat.RGBA_8888;
+        windowParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
-        windowManager = (android.view.WindowManager) activity.getSystemService(android.content.Context.WINDOW_SERVICE);
+        windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         fullScreenContainer = new FullScreenContainer(this, AppContext.getContext());
     }
 
-    private void setupVideo(final android.app.Activity aActivity, final com.ak.android.engine.navvideo.NativeVideoAd aVideoAd, boolean aMuted) {
+    private void setupVideo(final Activity aActivity, final NativeVideoAd aVideoAd, boolean aMuted) {
         // 内部初始化
         activity = aActivity;
         nativeVideoAd = aVideoAd;
@@ -158,12 +170,12 @@ public final class VideoPlayerLayout extends RelativeLayout implements ViewTreeO
             // after truncation.
             height = (int) (width / ASPECT_RATIO);
 
-            layoutParams = new android.widget.RelativeLayout.LayoutParams(width, height);
-            android.view.ViewParent parent = getParent();
+            layoutParams = new RelativeLayout.LayoutParams(width, height);
+            ViewParent parent = getParent();
             // On first layout the view is removed and re-added to its parent with the fixed size.
             // It must already have a parent here.
             if (parent != null) {
-                parentContainer = (android.view.ViewGroup) parent;
+                parentContainer = (ViewGroup) parent;
                 parentContainer.removeViewInLayout(this);
             }
             parentContainer.addView(this, layoutParams);
@@ -177,10 +189,10 @@ public final class VideoPlayerLayout extends RelativeLayout implements ViewTreeO
         width = getWidth();
         height = (int) (width / ASPECT_RATIO);
 
-        layoutParams = new android.widget.RelativeLayout.LayoutParams(width, height);
-        android.view.ViewParent parent = getParent();
+        layoutParams = new RelativeLayout.LayoutParams(width, height);
+        ViewParent parent = getParent();
         if (parent != null) {
-            parentContainer = (android.view.ViewGroup) parent;
+            parentContainer = (ViewGroup) parent;
             parentContainer.removeViewInLayout(this);
         }
         parentContainer.addView(this, layoutParams);
@@ -193,10 +205,10 @@ public final class VideoPlayerLayout extends RelativeLayout implements ViewTreeO
             // The orientation from before full screen is requested first. The requested
             // orientation saved on entry then replaces it, so savedOrientation is what stays in
             // effect.
-            if (originalOrientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
-                activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            } else if (originalOrientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
-                activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            if (originalOrientation == Configuration.ORIENTATION_PORTRAIT) {
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            } else if (originalOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             activity.setRequestedOrientation(savedOrientation);
 
@@ -242,14 +254,14 @@ public final class VideoPlayerLayout extends RelativeLayout implements ViewTreeO
             // exitFullScreen to restore.
             originalOrientation = activity.getResources().getConfiguration().orientation;
             savedOrientation = activity.getRequestedOrientation();
-            activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             screenWidth = ScreenInfo.getWidth();
             // Below KitKat the status bar height is subtracted. From KitKat on, the status bar is
             // translucent and the real screen size is used.
             screenHeight = ScreenInfo.getHeight() - ScreenInfo.getStatusBarHeight(activity);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                windowParams.flags |= 0x04000000; // FLAG_TRANSLUCENT_STATUS
-                windowParams.systemUiVisibility |= 0x1002; // SYSTEM_UI_FLAG_IMMERSIVE_STICKY | SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                windowParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+                windowParams.systemUiVisibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 screenWidth = ScreenInfo.getRealWidth();
                 screenHeight = ScreenInfo.getRealHeight();
             }
@@ -293,7 +305,7 @@ public final class VideoPlayerLayout extends RelativeLayout implements ViewTreeO
         }
     }
 
-    private void setSurface(android.view.Surface aSurface) {
+    private void setSurface(Surface aSurface) {
         if (player != null) {
             player.setSurface(aSurface);
         }
