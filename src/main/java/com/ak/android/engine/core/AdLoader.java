@@ -140,8 +140,8 @@ public abstract class AdLoader extends ModelLoader {
     }
 
     @Override
-    public void onModelFailedLoad(DataModel dm, int errCode, String errMag, Throwable t) {
-        onDataLoadFailed(errCode, errMag, t);
+    public void onModelFailedLoad(DataModel dm, int errCode, String errMsg, Throwable t) {
+        onDataLoadFailed(errCode, errMsg, t);
     }
 
     @Override
